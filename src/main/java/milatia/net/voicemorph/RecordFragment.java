@@ -30,7 +30,7 @@ public class RecordFragment extends BaseFragment {
         voiceGrid.setAdapter(new SelectVoiceAdapter(getActivity(), getResources().getStringArray(R.array.voices)));
         voiceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 DataHolder.getInstance().setVoiceNum(position);
             }
         });
