@@ -87,6 +87,10 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
                         }
                     }
 
+                    // A thread still creating its track, or still ending, is left alone, so only
+                    // one track plays.
+                    if (startPlayThread != null && startPlayThread.isAlive())
+                        return;
                     if (startPlayThread != null)
                         startPlayThread = null;
                     // Playback runs on its own thread because playWaveFile blocks until the whole
@@ -269,8 +273,7 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
         promptsView.findViewById(R.id.menu_closeOptn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() keeps the dialog rather than dismissing it.
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
         TextView header = (android.widget.TextView) promptsView.findViewById(R.id.menu_haederTV);
@@ -327,16 +330,17 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
                 );
 
                 Uri newUri = context.getContentResolver().insert(uri, values);
-                // Any failure setting the ringtone is swallowed, so the toast below appears
-                // regardless.
+                // Without a new row the ringtone is left as it was; any failure is reported.
+                boolean set = newUri != null;
                 try {
-                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                    if (set)
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Throwable t) {
-
+                    set = false;
                 }
-                alertDialog.hide();
-                tst = Toast.makeText(context, "Recording set as ringtone", Toast.LENGTH_SHORT);
+                alertDialog.dismiss();
+                tst = Toast.makeText(context, set ? "Recording set as ringtone" : "Could not set ringtone", Toast.LENGTH_SHORT);
                 if (tst != null) tst.show();
             }
         });

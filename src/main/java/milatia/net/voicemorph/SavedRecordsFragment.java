@@ -49,7 +49,8 @@ public class SavedRecordsFragment extends BaseFragment {
     }
 
     /**
-     * getFileNames is called twice here. A null result (folder absent) leaves the list empty.
+     * getFileNames is called twice here. A null result (folder absent or unreadable) leaves the
+     * list empty.
      */
     private void updateList() {
         List<SavedRecord> savedRecordList = new ArrayList<>();
@@ -65,8 +66,8 @@ public class SavedRecordsFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when the folder does not exist. Otherwise returns sorted names cut at the first
-     * dot, e.g. "take.1.wav" becomes "take".
+     * Returns null when the folder does not exist or cannot be listed. Otherwise returns sorted
+     * names cut at the last dot, e.g. "take.1.wav" becomes "take.1".
      */
     public String[] getFileNames() {
         File root = Environment.getExternalStorageDirectory();
@@ -77,6 +78,8 @@ public class SavedRecordsFragment extends BaseFragment {
             return null;
         else {
             inFiles = baseDir.list();
+            if (inFiles == null)
+                return null;
             if (inFiles.length > 0) {
                 // Sorting happens before stripping, so the order follows the full file names.
                 Arrays.sort(inFiles);
@@ -84,7 +87,7 @@ public class SavedRecordsFragment extends BaseFragment {
 
             // strip the file extension
             for (int i = 0; i < inFiles.length; i++) {
-                int ch = inFiles[i].indexOf('.');
+                int ch = inFiles[i].lastIndexOf('.');
 
                 if (ch >= 0) {
                     inFiles[i] = inFiles[i].substring(0, ch);

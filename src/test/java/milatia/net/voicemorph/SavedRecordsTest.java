@@ -1,9 +1,11 @@
 package milatia.net.voicemorph;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.media.audiofx.Equalizer;
@@ -29,15 +31,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,17 +124,22 @@ public class SavedRecordsTest {
     }
 
     @Test
-    public void listsFilesSortedByFullNameAndCutAtFirstDot() throws IOException {
+    public void listsFilesSortedByFullNameAndCutAtLastDot() throws IOException {
         for (String name : new String[]{"b.wav", "a.wav", "take.1.wav", "a-b.wav"}) record(name, new byte[4]);
         openSavedRecords();
         assertEquals("Saved Records", activity.getSupportActionBar().getTitle());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("a-b", "a", "b", "take"),
+        assertEquals(Arrays.asList("a-b", "a", "b", "take.1"),
                 Arrays.asList(rowName(0), rowName(1), rowName(2), rowName(3)));
     }
 
     @Test
-    public void noFolderListsNothing() {
+    public void noFolderOrUnlistableFolderListsNothing() throws IOException {
+        openSavedRecords();
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         openSavedRecords();
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -186,6 +196,37 @@ public class SavedRecordsTest {
     }
 
     @Test
+    public void quickSecondTapStartsNoSecondPlayback() throws Exception {
+        record("voice.wav", new byte[2048]);
+        openSavedRecords();
+        listen(false);
+        PrintStream out = System.out;
+        // Holds the first playback thread at its first line, before it creates its track.
+        System.setOut(new PrintStream(out) {
+            @Override
+            public void println(String line) {
+                try {
+                    finish.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                super.println(line);
+            }
+        });
+        try {
+            tap(0, R.id.play_record);
+            Thread first = SavedRecordsAdapter.startPlayThread;
+            tap(0, R.id.play_record);
+            assertSame(first, SavedRecordsAdapter.startPlayThread);
+        } finally {
+            finish.countDown();
+            System.setOut(out);
+        }
+        waitForPlayback();
+        assertEquals(2048, played.size());
+    }
+
+    @Test
     public void deleteAsksThenYesRemovesFileAndRowNoKeepsThem() throws IOException {
         File first = record("first.wav", new byte[4]);
         File second = record("second.wav", new byte[4]);
@@ -211,7 +252,7 @@ public class SavedRecordsTest {
     }
 
     @Test
-    public void menuIsHeadedWithFileNameAndCloseHidesIt() throws IOException {
+    public void menuIsHeadedWithFileNameAndCloseDismissesIt() throws IOException {
         record("voice.wav", new byte[4]);
         openSavedRecords();
         tap(0, R.id.optionsMenu);
@@ -237,7 +278,7 @@ public class SavedRecordsTest {
     }
 
     @Test
-    public void ringtoneReplacesMediaStoreRowAndHidesMenu() throws IOException {
+    public void ringtoneReplacesMediaStoreRowAndDismissesMenu() throws IOException {
         File file = record("voice.wav", new byte[100]);
         openSavedRecords();
         tap(0, R.id.optionsMenu);
@@ -266,6 +307,26 @@ public class SavedRecordsTest {
                 .startsWith(uri + "/"));
         assertFalse(dialog.isShowing());
         assertEquals("Recording set as ringtone", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ringtoneRefusedByMediaStoreIsReportedAndOldRingtoneKept() throws IOException {
+        record("voice.wav", new byte[4]);
+        openSavedRecords();
+        Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "content://media/old");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        tap(0, R.id.optionsMenu);
+        latestDialog().findViewById(R.id.ringtone_optnLL).performClick();
+        assertEquals("content://media/old",
+                Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals("Could not set ringtone", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
