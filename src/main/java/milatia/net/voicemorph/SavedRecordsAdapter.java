@@ -276,7 +276,7 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
                 alertDialog.dismiss();
             }
         });
-        TextView header = (android.widget.TextView) promptsView.findViewById(R.id.menu_haederTV);
+        TextView header = (TextView) promptsView.findViewById(R.id.menu_haederTV);
         header.setText(recordingName);
 
         promptsView.findViewById(R.id.share_optnLL).setOnClickListener(new View.OnClickListener() {
