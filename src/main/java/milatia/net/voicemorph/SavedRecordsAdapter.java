@@ -210,7 +210,7 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
         Environment.getExternalStorageDirectory().getAbsolutePath();
 
         byte[] buffer = new byte[bufferSize];
-        int inWhichBuffer;
+        int bytesRead;
 
         try {
 
@@ -231,8 +231,8 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
             playingFile = true;
             // read returns -1 only at end of file; a shorter final chunk is written with its
             // actual length.
-            while ((inWhichBuffer = dis.read(buffer, 0, bufferSize)) > -1)
-                at.write(buffer, 0, inWhichBuffer);
+            while ((bytesRead = dis.read(buffer, 0, bufferSize)) > -1)
+                at.write(buffer, 0, bytesRead);
 
             //stop and release all the resources
             playingFile = false;
