@@ -292,10 +292,10 @@ public class SavedRecordsAdapter extends RecyclerView.Adapter<SavedRecordsAdapte
                 File file = new File(baseDir, recordingName);
 
                 final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                Uri screenshotUri = Uri.fromFile(file);
+                Uri fileUri = Uri.fromFile(file);
 
                 sharingIntent.setType("audio/wav");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
                 context.startActivity(Intent.createChooser(sharingIntent, "Share image using"));
             }
